@@ -1,0 +1,9 @@
+package com.obritra.app
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable singleton route, so it needs no arguments to navigate.
+ */
+@Serializable
+object SetupFirstReportPage : Route

@@ -1,0 +1,22 @@
+package com.obritra.app
+
+import kotlinx.datetime.LocalDate
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+
+/**
+ * Converts dates to epoch-day counts and string lists to JSON text, both ways.
+ */
+class TC {
+    /**
+     * Days since 1970-01-01, e.g. 1970-01-11 becomes 10.
+     */
+    fun fromLocalDate(value: LocalDate): Long = value.toEpochDays()
+
+    fun toLocalDate(value: Long): LocalDate = LocalDate.fromEpochDays(value)
+
+    fun fromList(value: List<String>): String = Json.encodeToString(value)
+
+    fun toList(value: String): List<String> = Json.decodeFromString(value)
+}
