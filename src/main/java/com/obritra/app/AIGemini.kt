@@ -120,7 +120,7 @@ suspend fun analyzeImages(images: List<String>): LabReport? {
     """.trimIndent()
 
     try {
-        val response = ktorClient.post("https://lab-analyzer.example/api/gemini/generate") {
+        val response = ktorClient.post(System.getProperty("analyzer.url") ?: "https://lab-analyzer.example/api/gemini/generate") {
             contentType(ContentType.Application.Json)
             // The prompt, images and schema travel together in one JSON object under these exact
             // keys.

@@ -37,7 +37,7 @@ fun App() {
 @Composable
 fun Navigation() {
     // Start at the setup screens until setup is finished, otherwise at the home screen
-    val setupStage = rememberItemFromDatabase { getPlatform().dataStoreUtils.getInt("setupStage") ?: 0 }
+    val setupStage = rememberItemFromDatabase { platform.dataStoreUtils.getInt("setupStage") ?: 0 }
     // Null means the stored stage has not loaded yet. Nothing is drawn until then, so the start
     // destination is chosen once from the real value.
     if (setupStage.value != null) {

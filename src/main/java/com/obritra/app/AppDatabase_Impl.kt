@@ -7,7 +7,7 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import kotlin.reflect.KClass
@@ -30,19 +30,19 @@ public class AppDatabase_Impl : AppDatabase() {
     // to room_master_table is checked against the expected one when the database opens.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2, "3988d57701ce5ef82ca7d6e5d103744d", "3ab8604c601707119b590b9120bc35b3") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        // Datapoint rows point at Report rows, so Report must exist before a datapoint can be
+        // Datapoint rows point at reports rows, so reports must exist before a datapoint can be
         // inserted. Deleting a report also deletes its datapoints.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Datapoint` (`biomarker` TEXT NOT NULL, `value` REAL NOT NULL, `unit` TEXT NOT NULL, `date` INTEGER NOT NULL, `reportId` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`reportId`) REFERENCES `Report`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Report` (`name` TEXT NOT NULL, `date` INTEGER NOT NULL, `images` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `Datapoint` (`biomarker` TEXT NOT NULL, `value` REAL NOT NULL, `unit` TEXT NOT NULL, `date` INTEGER NOT NULL, `reportId` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`reportId`) REFERENCES `reports`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reports` (`name` TEXT NOT NULL, `date` INTEGER NOT NULL, `images` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The master table always holds a single row with id 42. INSERT OR REPLACE keeps it that
         // way when creation runs again.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3988d57701ce5ef82ca7d6e5d103744d')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3988d57701ce5ef82ca7d6e5d103744d')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Datapoint`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Report`")
+        connection.execSQL("DROP TABLE IF EXISTS `Datapoint`")
+        connection.execSQL("DROP TABLE IF EXISTS `reports`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -51,7 +51,7 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun onOpen(connection: SQLiteConnection) {
         // SQLite enforces foreign keys only when this is set on each connection. Without it, the
         // cascade delete would not run and orphaned datapoints would be allowed.
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
@@ -84,7 +84,7 @@ public class AppDatabase_Impl : AppDatabase() {
         val _foreignKeysDatapoint: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         // The arguments are referenced table, then on-delete action, then on-update action. They
         // must mirror the CREATE TABLE clause or validation fails.
-        _foreignKeysDatapoint.add(TableInfo.ForeignKey("Report", "CASCADE", "NO ACTION",
+        _foreignKeysDatapoint.add(TableInfo.ForeignKey("reports", "CASCADE", "NO ACTION",
             listOf("reportId"), listOf("id")))
         val _indicesDatapoint: MutableSet<TableInfo.Index> = mutableSetOf()
         val _infoDatapoint: TableInfo = TableInfo("Datapoint", _columnsDatapoint,
@@ -112,9 +112,9 @@ public class AppDatabase_Impl : AppDatabase() {
             TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysReport: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesReport: MutableSet<TableInfo.Index> = mutableSetOf()
-        val _infoReport: TableInfo = TableInfo("Report", _columnsReport, _foreignKeysReport,
+        val _infoReport: TableInfo = TableInfo("reports", _columnsReport, _foreignKeysReport,
             _indicesReport)
-        val _existingReport: TableInfo = TableInfo.read(connection, "Report")
+        val _existingReport: TableInfo = TableInfo.read(connection, "reports")
         if (!_infoReport.equals(_existingReport)) {
           return RoomOpenDelegate.ValidationResult(false,
               """
@@ -136,13 +136,13 @@ public class AppDatabase_Impl : AppDatabase() {
     val _shadowTablesMap: MutableMap<String, String> = mutableMapOf()
     val _viewTables: MutableMap<String, MutableSet<String>> = mutableMapOf()
     // Writes to these two tables notify observers. There are no views or shadow tables to map.
-    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "Datapoint", "Report")
+    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "Datapoint", "reports")
   }
 
   public override fun clearAllTables() {
     // Passing true makes the clear take foreign keys into account, so datapoints referencing
     // reports do not block it.
-    super.performClear(true, "Datapoint", "Report")
+    super.performClear(true, "Datapoint", "reports")
   }
 
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {

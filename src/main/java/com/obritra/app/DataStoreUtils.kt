@@ -2,18 +2,23 @@ package com.obritra.app
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.byteArrayPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class DataStoreUtils(private val dataStore: DataStore<Preferences>) {
     /**
-     * Stays empty until the collector delivers its first snapshot, so every getter returns null
-     * until then.
+     * Starts from the preferences as stored, so the getters see them from the first read on.
      */
-    private var stateMap: Map<Preferences.Key<*>, Any> = emptyMap()
+    private var stateMap: Map<Preferences.Key<*>, Any> = runBlocking { dataStore.data.first().asMap() }
 
     init {
         // Keeps an in-memory snapshot of the stored preferences for synchronous reads
@@ -34,11 +39,11 @@ class DataStoreUtils(private val dataStore: DataStore<Preferences>) {
     private inline fun <reified T> preferencesKey(name: String): Preferences.Key<T> {
         @Suppress("UNCHECKED_CAST")
         return when (T::class) {
-            String::class -> PreferencesKeys.stringKey(name) as Preferences.Key<T>
-            Long::class -> PreferencesKeys.longKey(name) as Preferences.Key<T>
-            Int::class -> PreferencesKeys.intKey(name) as Preferences.Key<T>
-            Boolean::class -> PreferencesKeys.booleanKey(name) as Preferences.Key<T>
-            ByteArray::class -> PreferencesKeys.byteArrayKey(name) as Preferences.Key<T>
+            String::class -> stringPreferencesKey(name) as Preferences.Key<T>
+            Long::class -> longPreferencesKey(name) as Preferences.Key<T>
+            Int::class -> intPreferencesKey(name) as Preferences.Key<T>
+            Boolean::class -> booleanPreferencesKey(name) as Preferences.Key<T>
+            ByteArray::class -> byteArrayPreferencesKey(name) as Preferences.Key<T>
             else -> throw IllegalArgumentException("Unsupported type")
         }
     }
@@ -53,7 +58,7 @@ class DataStoreUtils(private val dataStore: DataStore<Preferences>) {
     private suspend inline fun <reified T> setValue(name: String, value: T, onlyIfAbsent: Boolean = false) {
         dataStore.edit { preferences ->
             // Keys compare by name only, so this detects an existing entry of any type
-            if (onlyIfAbsent && preferences.contains(PreferencesKeys.longKey(name))) {
+            if (onlyIfAbsent && preferences.contains(longPreferencesKey(name))) {
                 return@edit
             }
             val key = preferencesKey<T>(name)

@@ -225,8 +225,8 @@ fun OutlinedSelectionDropdown(
 @Composable
 fun Accordion(
     titles: List<String>,
+    leadingContent: (@Composable () -> Unit)? = null,
     contents: @Composable (title: String) -> Unit,
-    leadingContent: (@Composable () -> Unit)? = null
 ) {
     // Create a list of booleans with the size of the titles
     val expandedStates = remember { mutableStateListOf(*List(titles.size) { false }.toTypedArray()) }

@@ -90,10 +90,10 @@ fun ReportScreen(navController: NavController, reportID: Long) {
                     IconButton(
                         onClick = {
                             CoroutineScope(Dispatchers.IO).launch {
-                                // The refresh runs on a detached IO scope that is not cancelled
+                                // The delete runs on a detached IO scope that is not cancelled
                                 // when the screen leaves composition, so it may complete after
                                 // navigating away.
-                                refreshReport(report)
+                                deleteReport(report)
                             }
                         }
                     ) {
@@ -138,8 +138,8 @@ fun ReportScreen(navController: NavController, reportID: Long) {
                 // Each category section lists only biomarkers that have a datapoint in this
                 // report; biomarkers without one are dropped by filterValuesNotNull.
                 Accordion(
-                    items = Biomarker.Category.entries.map { it.displayName },
-                    content = { category ->
+                    titles = Biomarker.Category.entries.map { it.displayName },
+                    contents = { category ->
                         val cat = Biomarker.Category.entries.first { it.displayName == category }
                         val biotypes =
                             Biomarker.entries.filter { it.category == cat }.associateWith { biotype ->
@@ -199,7 +199,7 @@ fun ReportScreen(navController: NavController, reportID: Long) {
                                 )
                             }
                         }
-                    }, label = {
+                    }, leadingContent = {
                         Text(
                             text = report.value?.date?.toStringDefault() ?: "",
                             style = MaterialTheme.typography.bodyMedium
@@ -230,22 +230,22 @@ fun ReportScreen(navController: NavController, reportID: Long) {
                     // entries or missing from the lookup would throw here.
                     OutlinedSelectionDropdown(
                         options = Biomarker.entries.map { biomarker -> biomarker.displayName },
-                        selected = it.biomarker.displayName,
-                        onSelected = { biomarkerName ->
+                        default = it.biomarker.displayName,
+                        onSelection = { biomarkerName ->
                             biomarker.value = Biomarker.fromDisplayName(biomarkerName)!!
                         },
                         label = "Biomarker"
                     )
                     OutlinedNumberField(
                         value = quantity.value, onValueChange = { quantity.value = it },
-                        valid = { valid.value = it }, label = "Quantity"
+                        onValidityChange = { valid.value = it }, label = "Quantity"
                     )
                     // Unit options come from the point's original biomarker, not the one chosen
                     // above, so changing the biomarker does not change the units offered.
                     OutlinedSelectionDropdown(
                         options = it.biomarker.unitOptions,
-                        selected = it.unit,
-                        onSelected = { s -> unit.value = s },
+                        default = it.unit,
+                        onSelection = { s -> unit.value = s },
                         label = "Unit"
                     )
                     // Save is disabled while the quantity field reports an invalid value.
@@ -255,7 +255,7 @@ fun ReportScreen(navController: NavController, reportID: Long) {
                                 // The save runs on a detached IO scope, so it outlives this
                                 // composable; the dialog closes immediately without waiting for
                                 // the write to finish or reporting failure.
-                                saveDatapoint(it, reportID, biomarker, quantity, unit, datapoints)
+                                loadDatapoints(it, reportID, biomarker, quantity, unit, datapoints)
                             }
                             selectedPoint.value = null
                         }, modifier = Modifier.align(Alignment.End), enabled = valid.value
@@ -325,7 +325,7 @@ fun Base64Image(
         try {
             // Run the potentially slow decoding work on a background thread.
             imageBitmap.value = withContext(Dispatchers.IO) {
-                decodeBase64Image(base64String)
+                decodedBitmap(base64String)
             }
         } catch (e: Exception) {
             // If an error occurs, print the stack trace and update the state.

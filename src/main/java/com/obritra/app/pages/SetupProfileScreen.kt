@@ -36,7 +36,7 @@ import androidx.navigation.NavController
 
 import com.obritra.app.DatePickerModal
 import com.obritra.app.SetupFirstReportPage
-import com.obritra.app.getPlatform
+import com.obritra.app.platform
 import com.obritra.app.toStringDefault
 
 import kotlinx.coroutines.CoroutineScope
@@ -76,11 +76,11 @@ private fun launchSave(
     scope.launch {
         // setupStage is written before name and birthday, so if the coroutine is cancelled midway
         // the stage can read 1 while the profile values are still unset.
-        getPlatform().dataStoreUtils.setInt("setupStage", 1)
-        getPlatform().dataStoreUtils.setString("name", readName(name))
+        platform.dataStoreUtils.setInt("setupStage", 1)
+        platform.dataStoreUtils.setString("name", readName(name))
         // The !! relies on the Save button only being shown once canSave is true, which requires a
         // non-null birthday; calling this with no birthday set throws.
-        getPlatform().dataStoreUtils.setLong("birthday", readBirthday(birthday)!!.toEpochDays())
+        platform.dataStoreUtils.setLong("birthday", readBirthday(birthday)!!.toEpochDays())
         navController.navigate(SetupFirstReportPage)
     }
 }
@@ -149,7 +149,7 @@ fun SetupProfileScreen(navController: NavController) {
             val showBirthdayModal = remember { mutableStateOf(false) }
 
             OutlinedTextField(
-                value = readBirthday(birthday)?.let { toStringDefault(it) }.orEmpty(),
+                value = readBirthday(birthday)?.let { it.toStringDefault() }.orEmpty(),
                 onValueChange = {},
                 readOnly = true,
                 label = { Text("Birthday") },

@@ -1,0 +1,6 @@
+package com.obritra.app
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+object HomePage : Route
