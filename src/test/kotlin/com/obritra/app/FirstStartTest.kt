@@ -1,0 +1,73 @@
+package com.obritra.app
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import com.obritra.app.pages.storeReport
+import io.github.vinceglb.filekit.PlatformFile
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.AppHost
+
+// Effects resume on the main thread, as on a device, where the setup screens navigate from them.
+@RunWith(RobolectricTestRunner::class)
+class FirstStartTest : AppUiTest(Dispatchers.Main) {
+    // A tall screen, so that every expanded section is composed.
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun firstStartSetsUpProfileAndFirstReportThenOpensHome() {
+        launch()
+        waitFor("Tell Us About Yourself")
+        compose.onNode(hasSetTextAction() and hasText("Name")).performTextReplacement("Jane Doe")
+        assertTrue(gone("Save"))
+        compose.onNodeWithText("Birthday").performClick()
+        compose.onNode(hasText(" 15, ", substring = true)).performClick()
+        compose.onNodeWithText("OK").performClick()
+        compose.onNodeWithText("Save").performClick()
+
+        waitFor("Add Your First Report")
+        compose.onNodeWithText("Pick PDF").performClick()
+        answerPicker(activity(), makePdf(labPage))
+        waitFor("Summary")
+        // Glucose and hemoglobin are normal; triglycerides and 5.2 mmol/L of cholesterol are high.
+        assertEquals(2, compose.onAllNodes(hasText("2")).fetchSemanticsNodes().size)
+        compose.onNodeWithText("Expand All").performClick()
+        waitFor("92.0 mg/dL")
+        compose.onNodeWithText("180.0 mg/dL").assertExists()
+        assertEquals(2, compose.onAllNodes(hasText("NORMAL")).fetchSemanticsNodes().size)
+        assertEquals(2, compose.onAllNodes(hasText("HIGH")).fetchSemanticsNodes().size)
+        compose.onNodeWithText("Platelets").assertExists()
+        assertTrue(compose.onAllNodes(hasText("No data")).fetchSemanticsNodes().isNotEmpty())
+        compose.onNodeWithText("Close All").performClick()
+        compose.waitUntil { gone("No data") }
+
+        scenario.close()
+        launch()
+        waitFor("Summary")
+    }
+}
