@@ -11,6 +11,7 @@ import io.github.vinceglb.filekit.dialogs.openFilePicker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
@@ -57,7 +58,7 @@ fun <T> offMain(block: suspend () -> T): T {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
-    return result.getCompleted()
+    return runBlocking { result.await() }
 }
 
 /** Answers the document picker that [activity] opened with [pdf]. */
