@@ -70,6 +70,9 @@ class ScreensTest : AppUiTest() {
 
         compose.onNodeWithText("Add Report").performClick()
         answerPicker(activity(), makePdf(labPage))
+        compose.waitUntil(60_000) { runBlocking { platform.database.reportDao().count() } == 3 }
+        navTo("Home")
+        navTo("Reports")
         waitFor("City Lab Blood Report")
         assertTrue(top("City Lab Blood Report") > top("May report"))
 
