@@ -145,7 +145,7 @@ class ScreensTest : AppUiTest() {
         compose.onRoot().performTouchInput { click(tap) }
         compose.waitUntil(10_000) { gone("Selected Value: 104.0 mg/dL") && gone("Selected Value: 92.0 mg/dL") }
 
-        activity().onBackPressedDispatcher.onBackPressed()
+        compose.onNodeWithContentDescription("Back").performClick()
         waitFor("Expand All")
         compose.onNodeWithText("Expand All").performClick()
         waitFor("13.5 g/dL")
