@@ -15,6 +15,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Shared by the HTTP client and the manual decode below. ignoreUnknownKeys lets extra fields in
@@ -154,6 +155,7 @@ suspend fun analyzeImages(images: List<String>): LabReport? {
             null
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Only a ClientRequestException carries a response whose body can be read; other failures
         // get a placeholder text.
         val errorBody = if (e is ClientRequestException) {

@@ -18,6 +18,7 @@ class DataStoreUtils(private val dataStore: DataStore<Preferences>) {
     /**
      * Starts from the preferences as stored, so the getters see them from the first read on.
      */
+    @Volatile
     private var stateMap: Map<Preferences.Key<*>, Any> = runBlocking { dataStore.data.first().asMap() }
 
     init {

@@ -1,5 +1,6 @@
 package com.obritra.app
 
+import androidx.room.TypeConverter
 import kotlinx.datetime.LocalDate
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -12,11 +13,15 @@ class TC {
     /**
      * Days since 1970-01-01, e.g. 1970-01-11 becomes 10.
      */
+    @TypeConverter
     fun fromLocalDate(value: LocalDate): Long = value.toEpochDays()
 
+    @TypeConverter
     fun toLocalDate(value: Long): LocalDate = LocalDate.fromEpochDays(value)
 
+    @TypeConverter
     fun fromList(value: List<String>): String = Json.encodeToString(value)
 
+    @TypeConverter
     fun toList(value: String): List<String> = Json.decodeFromString(value)
 }

@@ -49,7 +49,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import obritra.composeapp.generated.resources.Res
 import obritra.composeapp.generated.resources.baseline_chevron_right_24
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.datetime.TimeZone
@@ -68,9 +67,9 @@ import kotlin.time.Instant
 fun <T> rememberFromDatabase(retrieve: suspend () -> List<T>) =
     remember { mutableStateOf(listOf<T>()) }.apply {
         LaunchedEffect(Unit) {
-            // The launched job runs in a fresh scope, so it is not cancelled when the composable
-            // leaves composition, and its result is written into the state even after that.
-            CoroutineScope(Dispatchers.IO).launch { value = retrieve() }
+            // The job is a child of the effect, so it is cancelled when the composable leaves
+            // composition.
+            launch(Dispatchers.IO) { value = retrieve() }
         }
     }
 
@@ -85,7 +84,7 @@ fun <T> rememberSaveableFromDatabase(retrieve: suspend () -> List<T>) =
         // the query still runs again, replacing it when done; T must be storable in a saved-state
         // bundle.
         LaunchedEffect(Unit) {
-            CoroutineScope(Dispatchers.IO).launch { value = retrieve() }
+            launch(Dispatchers.IO) { value = retrieve() }
         }
     }
 
@@ -97,7 +96,7 @@ fun <T> rememberSaveableFromDatabase(retrieve: suspend () -> List<T>) =
 fun <T> rememberItemFromDatabase(retrieve: suspend () -> T) =
     remember { mutableStateOf<T?>(null) }.apply {
         LaunchedEffect(Unit) {
-            CoroutineScope(Dispatchers.IO).launch { value = retrieve() }
+            launch(Dispatchers.IO) { value = retrieve() }
         }
     }
 

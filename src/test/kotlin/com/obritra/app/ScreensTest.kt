@@ -1,12 +1,16 @@
 package com.obritra.app
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -25,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stubs.AppHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +112,15 @@ class ScreensTest : AppUiTest() {
         compose.onNode(hasText("5.5", substring = true)).assertExists()
         assertEquals(99.088, runBlocking { platform.database.datapointDao().getLastByBiomarker(Biomarker.GLUCOSE) }!!.value, 1e-9)
 
+        // Another biomarker brings its own units.
+        compose.onNodeWithText("Glucose").performTouchInput { longClick() }
+        compose.onNode(hasText("Glucose") and hasAnyAncestor(isDialog())).performClick()
+        compose.onNodeWithText("Hemoglobin A1c").performClick()
+        compose.onNodeWithText("%").assertExists()
+        compose.onNodeWithText("Save").performClick()
+        waitFor("5.5 %", substring = true)
+        assertEquals("%", runBlocking { platform.database.datapointDao().getLastByBiomarker(Biomarker.HBA1C) }!!.unit)
+
         compose.onNodeWithText("Images").performClick()
         compose.waitUntil(10_000) {
             compose.onAllNodes(hasContentDescription("Image 1 of 1")).fetchSemanticsNodes().isNotEmpty()
@@ -123,11 +137,13 @@ class ScreensTest : AppUiTest() {
 
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun biomarkerShowsLatestValueAndItsHistory() {
         startWith(
             2,
-            report("2026-03-14", "March report", ReportDataPoint("Glucose", 92.0, "mg/dL"), ReportDataPoint("Hemoglobin", 13.5, "g/dL")),
-            report("2026-05-02", "May report", ReportDataPoint("Glucose", 104.0, "mg/dL")),
+            report("2026-03-14", "March report", ReportDataPoint("Glucose", 92.0, "mg/dL"), ReportDataPoint("Hemoglobin", 13.5, "g/dL"), ReportDataPoint("Platelets", 250.0, "K/uL")),
+            report("2026-05-02", "May report", ReportDataPoint("Glucose", 104.0, "mg/dL"), ReportDataPoint("HDL Cholesterol", 55.0, "mg/dL")),
+            report("2026-03-14", "March recheck", ReportDataPoint("Platelets", 300.0, "K/uL"), ReportDataPoint("HDL Cholesterol", 55.0, "mg/dL")),
         )
         waitFor("Expand All")
         compose.onNodeWithText("Expand All").performClick()
@@ -151,6 +167,33 @@ class ScreensTest : AppUiTest() {
         waitFor("13.5 g/dL")
         compose.onNodeWithText("Hemoglobin").performClick()
         waitFor("Only Measurement: 13.5 g/dL")
+
+        // Points on one date sit one above the other: a tap picks the nearer.
+        val chartTop = openHistory("Platelets", Biomarker.PLATELETS)
+        compose.onRoot().performTouchInput { click(Offset(width / 2f, chartTop + 60f)) }
+        waitFor("Selected Value: 300.0 K/uL")
+        compose.onRoot().performTouchInput { click(Offset(width / 2f, chartTop + 140f)) }
+        waitFor("Selected Value: 250.0 K/uL")
+
+        // Equal values sit on one level: a tap on the right picks the latest.
+        val levelTop = openHistory("HDL Cholesterol", Biomarker.HDL_CHOLESTEROL)
+        compose.onRoot().performTouchInput { click(Offset(width - 80f, levelTop + 100f)) }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Date: May 2, 2026")).fetchSemanticsNodes().size == 2 }
+    }
+
+    /** Goes from the Biomarker screen back to Home and on to [name]'s history; gives the chart's top. */
+    private fun openHistory(name: String, biomarker: Biomarker): Float {
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitFor("Expand All")
+        compose.onNodeWithText("Expand All").performClick()
+        waitFor(name)
+        compose.onNodeWithText(name).performClick()
+        waitFor("Latest Measurement", substring = true)
+        // Draws a frame, as a device does; the chart places its points as it draws.
+        val root = activity().window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+        // The chart's card follows the description's card, 16 dp apart, and draws 16 dp inside it.
+        return compose.onNodeWithText(biomarker.description).fetchSemanticsNode().boundsInRoot.bottom + 48f
     }
 
     @Test

@@ -101,8 +101,7 @@ fun BiomarkerScreen(navController: NavController, biomarker: Biomarker) {
             // Keeps the last non-null selection, so the card still has content while
             // AnimatedVisibility animates out after the selection is cleared.
             val lastDatapoint = remember { mutableStateOf(selectedDatapoint.value) }
-            // The chart needs at least two points. With one, the value and time spans are zero and
-            // the scaling divides by zero.
+            // The chart needs at least two points; a single one is shown as "Only" above.
             if (datapoints.value.size > 1) {
                 Card {
                     LineChartView(biomarker, datapoints.value, selectedDatapoint)
@@ -205,8 +204,8 @@ fun LineChart(
                 val yPadding = 0.1f * (values.max() - values.min())
                 var paddedFactor = 5f
                 // Shrinks the snapping step by tens until it is no more than ten times the
-                // padding. If every value is equal the padding is zero and this loop never ends.
-                while (paddedFactor > 10f * yPadding) paddedFactor /= 10f
+                // padding. If every value is equal the padding is zero and the step stays 5.
+                while (yPadding > 0f && paddedFactor > 10f * yPadding) paddedFactor /= 10f
                 // Pads the value range by 10% of the data spread, then snaps both ends outward to
                 // a multiple of paddedFactor. Values 4..9 give yPadding 0.5, so the factor drops
                 // from 5 to 0.5 and 3.5..9.5 stays as is; the range also always covers
@@ -223,9 +222,9 @@ fun LineChart(
 
             val timeRange = times.min().toFloat()..times.max().toFloat()
             // Adds 10% of the time span on each side so the first and last points do not sit on
-            // the chart edges. With a single time the span is zero and mapTo divides by zero.
+            // the chart edges. With a single date the span is zero, so a day is added instead.
             val timePaddedRange = run {
-                val timePadding = 0.1f * (timeRange.endInclusive - timeRange.start)
+                val timePadding = (0.1f * (timeRange.endInclusive - timeRange.start)).takeIf { it > 0f } ?: 1f
                 (timeRange.start - timePadding)..(timeRange.endInclusive + timePadding)
             }
             val pixelTimeRange = graphGraphXStart..graphRight

@@ -30,6 +30,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -233,6 +234,7 @@ fun ReportScreen(navController: NavController, reportID: Long) {
                         default = it.biomarker.displayName,
                         onSelection = { biomarkerName ->
                             biomarker.value = Biomarker.fromDisplayName(biomarkerName)!!
+                            if (unit.value !in biomarker.value.unitOptions) unit.value = biomarker.value.unitOptions.first()
                         },
                         label = "Biomarker"
                     )
@@ -240,14 +242,16 @@ fun ReportScreen(navController: NavController, reportID: Long) {
                         value = quantity.value, onValueChange = { quantity.value = it },
                         onValidityChange = { valid.value = it }, label = "Quantity"
                     )
-                    // Unit options come from the point's original biomarker, not the one chosen
-                    // above, so changing the biomarker does not change the units offered.
-                    OutlinedSelectionDropdown(
-                        options = it.biomarker.unitOptions,
-                        default = it.unit,
-                        onSelection = { s -> unit.value = s },
-                        label = "Unit"
-                    )
+                    // Unit options come from the biomarker chosen above; the field starts again
+                    // when it changes.
+                    key(biomarker.value) {
+                        OutlinedSelectionDropdown(
+                            options = biomarker.value.unitOptions,
+                            default = unit.value,
+                            onSelection = { s -> unit.value = s },
+                            label = "Unit"
+                        )
+                    }
                     // Save is disabled while the quantity field reports an invalid value.
                     Button(
                         onClick = {

@@ -74,14 +74,14 @@ private fun launchSave(
     // The coroutine belongs to the composition's scope, so leaving this screen before it finishes
     // cancels the remaining writes and the navigation.
     scope.launch {
-        // setupStage is written before name and birthday, so if the coroutine is cancelled midway
-        // the stage can read 1 while the profile values are still unset.
-        platform.dataStoreUtils.setInt("setupStage", 1)
         platform.dataStoreUtils.setString("name", readName(name))
         // The !! relies on the Save button only being shown once canSave is true, which requires a
         // non-null birthday; calling this with no birthday set throws.
         platform.dataStoreUtils.setLong("birthday", readBirthday(birthday)!!.toEpochDays())
-        navController.navigate(SetupFirstReportPage)
+        // setupStage is written after name and birthday, so a cancelled save leaves it unset.
+        platform.dataStoreUtils.setInt("setupStage", 1)
+        // A second tap on Save does not push the next page again.
+        navController.navigate(SetupFirstReportPage) { launchSingleTop = true }
     }
 }
 
