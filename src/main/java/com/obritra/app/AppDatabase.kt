@@ -9,7 +9,7 @@ import androidx.room.TypeConverters
  * migration must be supplied.
  */
 @Database(entities = [Datapoint::class, Report::class], version = 2)
-@TypeConverters(TC::class)
+@TypeConverters(Converters::class)
 abstract class AppDatabase: RoomDatabase() {
     abstract fun datapointDao(): DatapointDao
     abstract fun reportDao(): ReportDao

@@ -15,7 +15,7 @@ public class DatapointDao_Impl(
 ) : DatapointDao {
   private val __db: RoomDatabase = __db
 
-  private val __tC: TC = TC()
+  private val __converters: Converters = Converters()
 
   private val __insertAdapterOfDatapoint: EntityInsertAdapter<Datapoint> = object : EntityInsertAdapter<Datapoint>() {
     protected override fun createQuery(): String =
@@ -48,7 +48,7 @@ public class DatapointDao_Impl(
     statement.bindText(1, entity.biomarker.name)
     statement.bindDouble(2, entity.value)
     statement.bindText(3, entity.unit)
-    statement.bindLong(4, __tC.fromLocalDate(entity.date))
+    statement.bindLong(4, __converters.fromLocalDate(entity.date))
     statement.bindLong(5, entity.reportId)
     statement.bindLong(6, entity.id)
   }
@@ -89,7 +89,7 @@ public class DatapointDao_Impl(
             Biomarker.valueOf(_stmt.getText(_columnIndexOfBiomarker)),
             _stmt.getDouble(_columnIndexOfValue),
             _stmt.getText(_columnIndexOfUnit),
-            __tC.toLocalDate(_stmt.getLong(_columnIndexOfDate)),
+            __converters.toLocalDate(_stmt.getLong(_columnIndexOfDate)),
             _stmt.getLong(_columnIndexOfReportId),
             _stmt.getLong(_columnIndexOfId)))
       }

@@ -14,7 +14,7 @@ public class ReportDao_Impl(
 ) : ReportDao {
   private val __db: RoomDatabase = __db
 
-  private val __tC: TC = TC()
+  private val __converters: Converters = Converters()
 
   private val __insertAdapterOfReport: EntityInsertAdapter<Report> = object : EntityInsertAdapter<Report>() {
     protected override fun createQuery(): String =
@@ -22,8 +22,8 @@ public class ReportDao_Impl(
 
     protected override fun bind(statement: SQLiteStatement, entity: Report) {
       statement.bindText(1, entity.name)
-      statement.bindLong(2, __tC.fromLocalDate(entity.date))
-      statement.bindText(3, __tC.fromList(entity.images))
+      statement.bindLong(2, __converters.fromLocalDate(entity.date))
+      statement.bindText(3, __converters.fromList(entity.images))
       statement.bindLong(4, entity.id)
     }
   }
@@ -51,7 +51,7 @@ public class ReportDao_Impl(
       try {
         val _result: MutableList<ReportNoImages> = mutableListOf()
         while (_stmt.step()) {
-          _result.add(ReportNoImages(_stmt.getLong(0), _stmt.getText(1), __tC.toLocalDate(_stmt.getLong(2))))
+          _result.add(ReportNoImages(_stmt.getLong(0), _stmt.getText(1), __converters.toLocalDate(_stmt.getLong(2))))
         }
         _result
       } finally {
@@ -69,8 +69,8 @@ public class ReportDao_Impl(
         if (_stmt.step()) {
           Report(
               _stmt.getText(getColumnIndexOrThrow(_stmt, "name")),
-              __tC.toLocalDate(_stmt.getLong(getColumnIndexOrThrow(_stmt, "date"))),
-              __tC.toList(_stmt.getText(getColumnIndexOrThrow(_stmt, "images"))),
+              __converters.toLocalDate(_stmt.getLong(getColumnIndexOrThrow(_stmt, "date"))),
+              __converters.toList(_stmt.getText(getColumnIndexOrThrow(_stmt, "images"))),
               _stmt.getLong(getColumnIndexOrThrow(_stmt, "id")))
         } else {
           null

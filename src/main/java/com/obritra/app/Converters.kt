@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
 /**
  * Converts dates to epoch-day counts and string lists to JSON text, both ways.
  */
-class TC {
+class Converters {
     /**
      * Days since 1970-01-01, e.g. 1970-01-11 becomes 10.
      */
