@@ -1,7 +1,7 @@
 package com.obritra.app
 
 import androidx.compose.runtime.mutableStateOf
-import com.obritra.app.pages.loadDatapoints
+import com.obritra.app.pages.saveDatapoint
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.LocalDate
 import org.junit.Assert.assertEquals
@@ -57,7 +57,7 @@ class DataLayerTest {
         val stored = platform.database.datapointDao().getByReport(reportID).single()
         val shown = mutableStateOf(emptyList<Datapoint>())
 
-        loadDatapoints(stored, reportID, mutableStateOf(Biomarker.GLUCOSE), mutableStateOf(5.5), mutableStateOf("mmol/L"), shown)
+        saveDatapoint(stored, reportID, mutableStateOf(Biomarker.GLUCOSE), mutableStateOf(5.5), mutableStateOf("mmol/L"), shown)
 
         val edited = shown.value.single()
         assertEquals(stored.id, edited.id)

@@ -44,7 +44,7 @@ suspend fun importReport(pdfFile: PlatformFile): Long? {
 
 /**
  * Stores the analysed report and one datapoint per value whose biomarker and unit the app knows,
- * converted into the biomarker's first unit as loadDatapoints does. A date that is not ISO throws
+ * converted into the biomarker's first unit as saveDatapoint does. A date that is not ISO throws
  * before anything is stored.
  */
 suspend fun storeReport(labReport: LabReport, images: List<String>): Long {

@@ -259,7 +259,7 @@ fun ReportScreen(navController: NavController, reportID: Long) {
                                 // The save runs on a detached IO scope, so it outlives this
                                 // composable; the dialog closes immediately without waiting for
                                 // the write to finish or reporting failure.
-                                loadDatapoints(it, reportID, biomarker, quantity, unit, datapoints)
+                                saveDatapoint(it, reportID, biomarker, quantity, unit, datapoints)
                             }
                             selectedPoint.value = null
                         }, modifier = Modifier.align(Alignment.End), enabled = valid.value

@@ -8,7 +8,7 @@ import com.obritra.app.platform
 /**
  * Throws if the chosen unit has no entry in the biomarker's conversion factors.
  */
-suspend fun loadDatapoints(datapoint: Datapoint, reportID: Long, biomarker: MutableState<Biomarker>, value: MutableState<Double>, unit: MutableState<String>, datapoints: MutableState<List<Datapoint>>) {
+suspend fun saveDatapoint(datapoint: Datapoint, reportID: Long, biomarker: MutableState<Biomarker>, value: MutableState<Double>, unit: MutableState<String>, datapoints: MutableState<List<Datapoint>>) {
     val dao = platform.database.datapointDao()
     // The stored value is converted with the factor of the chosen unit
     val changedDatapoint = datapoint.copy(
