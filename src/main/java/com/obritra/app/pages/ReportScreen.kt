@@ -160,9 +160,9 @@ fun ReportScreen(navController: NavController, reportID: Long) {
                                     ), leadingContent = null, headlineContent = {
                                         Text(type.displayName)
                                     }, supportingContent = {
-                                        val warningColor = Color(4293318483)
-                                        val goodColor = Color(4283215696)
-                                        val badColor = Color(4294198070)
+                                        val warningColor = Color(0xFFE6D753)
+                                        val goodColor = Color(0xFF4CAF50)
+                                        val badColor = Color(0xFFF44336)
 
                                         when (type.normalRanges.entries.firstOrNull { point.value in it.value }?.key) {
                                             // GOOD and NORMAL both render the same green "Normal"
