@@ -196,7 +196,7 @@ fun LineChart(
         , onDraw = remember(values, biomarker, times, measurer) { {
             val legendRightPadding = 50f
             val legendBottomPadding = 125f
-            val graphGraphXStart = 150f
+            val graphLeft = 150f
             val graphRight = size.width - legendRightPadding
             val graphBottom = size.height - legendBottomPadding
 
@@ -227,19 +227,19 @@ fun LineChart(
                 val timePadding = (0.1f * (timeRange.endInclusive - timeRange.start)).takeIf { it > 0f } ?: 1f
                 (timeRange.start - timePadding)..(timeRange.endInclusive + timePadding)
             }
-            val pixelTimeRange = graphGraphXStart..graphRight
+            val pixelTimeRange = graphLeft..graphRight
 
             // Y Axis
             drawLine(
                 Color.Gray,
-                start = Offset(graphGraphXStart, 50f),
-                end = Offset(graphGraphXStart, graphBottom)
+                start = Offset(graphLeft, 50f),
+                end = Offset(graphLeft, graphBottom)
             )
 
             // horizontal
 
             for (i in 0 until 6) {
-                // Spreads six gridlines evenly from graphGraphXStart to graphRight; i = 5 lands
+                // Spreads six gridlines evenly from graphLeft to graphRight; i = 5 lands
                 // exactly on graphRight.
                 val xPos = mapTo(i * graphRight / 5, 0f..graphRight, pixelTimeRange)
                 drawLine(
@@ -274,7 +274,7 @@ fun LineChart(
                 val yPos = mapTo(i * graphBottom / 5, 0f..graphBottom, 50f..graphBottom)
                 drawLine(
                     Color.Gray,
-                    start = Offset(graphGraphXStart - 10f, yPos),
+                    start = Offset(graphLeft - 10f, yPos),
                     end = Offset(graphRight, yPos)
                 )
                 val label = AnnotatedString(
@@ -291,16 +291,16 @@ fun LineChart(
                 val bottomY = max(mapTo(range.endInclusive.toFloat(), valueRange, pixelRange), 50f)
                 println("$topY $bottomY")
                 drawRect(color = type.color.copy(alpha = 0.4f),
-                    topLeft = Offset(graphGraphXStart, topY),
-                    size = Size(graphRight - graphGraphXStart, bottomY - topY)
+                    topLeft = Offset(graphLeft, topY),
+                    size = Size(graphRight - graphLeft, bottomY - topY)
                 )
             }
 
             for ((i, point) in times.zip(values).withIndex()) {
-                val (date, quote) = point
+                val (date, value) = point
 
                 val x = mapTo(date.toFloat(), timePaddedRange, pixelTimeRange)
-                val y = mapTo(quote, valueRange, pixelRange)
+                val y = mapTo(value, valueRange, pixelRange)
 
                 // Draw a line if it is not the last point
                 if (i < values.size - 1) {
@@ -339,7 +339,7 @@ fun LineChart(
                 )
                 drawLine(
                     Color.Red,
-                    start = Offset(graphGraphXStart, y),
+                    start = Offset(graphLeft, y),
                     end = Offset(graphRight, y),
                     strokeWidth = 5f
                 )
