@@ -125,7 +125,7 @@ fun HomeScreen(navController: NavController) {
                             },
                             supportingContent = {
                                 datapoint?.let { datapoint ->
-                                    val entry = biomarker.normalRanges.entries.find { (range, valueRange) ->
+                                    val entry = biomarker.normalRanges.entries.find { (_, valueRange) ->
                                         datapoint.value in valueRange
                                     }
                                     when (entry?.key) {

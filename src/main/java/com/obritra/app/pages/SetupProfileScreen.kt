@@ -149,7 +149,7 @@ fun SetupProfileScreen(navController: NavController) {
             val showBirthdayModal = remember { mutableStateOf(false) }
 
             OutlinedTextField(
-                value = readBirthday(birthday)?.let { it.toStringDefault() }.orEmpty(),
+                value = readBirthday(birthday)?.toStringDefault().orEmpty(),
                 onValueChange = {},
                 readOnly = true,
                 label = { Text("Birthday") },
