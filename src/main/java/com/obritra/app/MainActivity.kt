@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -16,4 +18,13 @@ class MainActivity : ComponentActivity() {
             App()
         }
     }
+}
+
+/**
+ * Renders App() in the IDE preview; no MainActivity runs here, so platform stays unassigned.
+ */
+@Preview
+@Composable
+fun AppAndroidPreview() {
+    App()
 }

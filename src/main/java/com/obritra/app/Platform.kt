@@ -16,3 +16,9 @@ abstract class Platform {
     abstract suspend fun toImages(pdfFile: PlatformFile): List<String>
     abstract fun decodeBase64ToBitmap(base64String: String): ImageBitmap?
 }
+
+/**
+ * Reading this before assignment throws UninitializedPropertyAccessException; MainActivity assigns
+ * it in onCreate.
+ */
+lateinit var platform: Platform
