@@ -37,7 +37,7 @@ class FirstStartTest : AppUiTest(Dispatchers.Main) {
         assertEquals(2, compose.onAllNodes(hasText("2")).fetchSemanticsNodes().size)
         compose.onNodeWithText("Expand All").performClick()
         waitFor("92.0 mg/dL")
-        compose.onNodeWithText("180.0 mg/dL").assertExists()
+        waitFor("180.0 mg/dL")
         assertEquals(2, compose.onAllNodes(hasText("NORMAL")).fetchSemanticsNodes().size)
         assertEquals(2, compose.onAllNodes(hasText("HIGH")).fetchSemanticsNodes().size)
         compose.onNodeWithText("Platelets").assertExists()
